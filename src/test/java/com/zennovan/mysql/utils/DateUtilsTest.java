@@ -1,7 +1,6 @@
 package com.zennovan.mysql.utils;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +53,8 @@ class DateUtilsTest {
         String month = today.toString().substring(0, 7).replace("-", "");
         assertEquals(Arrays.asList(month), new ArrayList<>(DateUtils.getDateMap("month", 0, 0).keySet()));
         int year = today.getYear();
-        assertEquals(Arrays.asList("" + year, "" + (year + 1), "" + (year + 2)), new ArrayList<>(DateUtils.getDateMap("year", 2).keySet()));
-        assertEquals(Arrays.asList(DateUtils.getYearEndDay(0), DateUtils.getYearEndDay(1), DateUtils.getYearEndDay(2)),
-                new ArrayList<>(DateUtils.getDateMap("year", 2).values()));
+        Map<String, Long> years = DateUtils.getDateMap("year", 2);
+        assertEquals(Arrays.asList("" + year, "" + (year + 1), "" + (year + 2)), new ArrayList<>(years.keySet()));
+        assertEquals(Arrays.asList(DateUtils.getYearEndDay(0), DateUtils.getYearEndDay(1), DateUtils.getYearEndDay(2)), new ArrayList<>(years.values()));
     }
 }
