@@ -50,6 +50,8 @@ class PartitionJobsTest {
 
     @Test
     void startupPartitionsNewTablesAndKeepsRows() throws Exception {
+        // A partitioned table of the same name in another schema must not count.
+        createPartitioned("partition_copy.t_init_month", "month", -8, 8);
         List<PartitionItem> items = new ArrayList<>();
         for (String strategy : STRATEGIES) {
             createTable("t_init_" + strategy, "id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY", "");
@@ -108,10 +110,10 @@ class PartitionJobsTest {
 
     @Test
     void startupLogsAFailingItemAndGoesOn() throws Exception {
-        createTable("t_before_missing", "id BIGINT NOT NULL PRIMARY KEY", "");
-        enable(Arrays.asList(item("t_before_missing", "year", 3), item("t_missing", "day", 3)));
+        createTable("t_after_missing", "id BIGINT NOT NULL PRIMARY KEY", "");
+        enable(Arrays.asList(item("t_missing", "day", 3), item("t_after_missing", "year", 3)));
         partitionInit.run(null);
-        assertEquals(names("year", 0, 3), partitions("t_before_missing"));
+        assertEquals(names("year", 0, 3), partitions("t_after_missing"));
     }
 
     private PartitionItem item(String table, String strategy, int retainNumsOnClear) {

@@ -27,7 +27,7 @@ public class PartitionManager {
      * 查询分区信息
      */
     public List<PartitionInfo> queryPartitionInfos(String tableName) {
-        // Matches by table name across all schemas. Rows come sorted by ordinal position
+        // Matches by table name in the current schema. Rows come sorted by ordinal position
         // descending, so index 0 is the newest partition and the last is the oldest.
         String sql = String.format(SqlConstant.FIND_TABLE_PARTITION, tableName);
         try {

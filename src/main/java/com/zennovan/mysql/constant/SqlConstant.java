@@ -6,7 +6,7 @@ package com.zennovan.mysql.constant;
 public class SqlConstant {
     //查询分区信息
     public static String FIND_TABLE_PARTITION = "SELECT * FROM information_schema.PARTITIONS a " +
-            "WHERE a.table_name IN ('%s')" +
+            "WHERE a.table_schema = DATABASE() AND a.table_name IN ('%s')" +
             "ORDER BY partition_ordinal_position DESC;";
 
     //增加联合主键

@@ -106,10 +106,10 @@ public class PartitionByMonthHandler implements PartitionHandler {
         Long monthEndDay = DateUtils.getMonthEndDay(0);
         //先取最后一个分区
         Long firstTime = firstInfo.getPartitionDescription();
-        //当前时间与第一个分区时间差时间 天
-        int diffFirstDays = DateUtils.differentDaysByMillisecond(monthEndDay, firstTime);
+        //当前时间与第一个分区时间差时间 月
+        int diffFirstMonths = DateUtils.getMonthDiff(monthEndDay, firstTime);
         //如果差值大于预呢保留的数量，则清理
-        if (diffFirstDays > item.getRetainNumsOnClear()) {
+        if (diffFirstMonths > item.getRetainNumsOnClear()) {
             // 剪掉保留的数量的时间戳
             Long deleteTime = DateUtils.getMonthEndDay(-item.getRetainNumsOnClear());
             // Keeps partitions whose bound is at or after getMonthEndDay(-retainNumsOnClear);

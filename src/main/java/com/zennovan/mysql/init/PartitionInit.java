@@ -41,8 +41,7 @@ public class PartitionInit implements ApplicationRunner {
             return;
         }
         logger.info("---------开始表分区处理----------");
-        // Errors are only logged with their message, so startup still goes on. An exception on one
-        // item skips every item after it.
+        // Errors are logged, so startup still goes on; a failing item does not stop the items after it.
         try {
             /** 执行分区 */
             partitionConfig();
@@ -58,7 +57,11 @@ public class PartitionInit implements ApplicationRunner {
             for (PartitionItem partItem : partItems) {
                 // Items are handled in configured order. Each item's rangeStrategy code is mapped
                 // to its strategy before being passed to the composite handler.
-                compositePartitionHandler.partition(partItem, RangeStrategyEnum.getByCode(partItem.getRangeStrategy()));
+                try {
+                    compositePartitionHandler.partition(partItem, RangeStrategyEnum.getByCode(partItem.getRangeStrategy()));
+                } catch (Exception e) {
+                    logger.error("表：{}分区处理异常", partItem.getTableName(), e);
+                }
             }
         }
     }

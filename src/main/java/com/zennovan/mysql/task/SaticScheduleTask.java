@@ -42,8 +42,7 @@ public class SaticScheduleTask {
             return;
         }
         logger.info("-------------开始执行表分区定时任务----------------");
-        // This call has no try/catch. An exception ends this run and skips the remaining items
-        // until the next trigger.
+        // A failing item is logged and the remaining items still run.
         partitionJob(partItems);
         logger.info("-------------完成执行表分区定时任务----------------");
     }
@@ -54,7 +53,11 @@ public class SaticScheduleTask {
      */
     private void partitionJob(List<PartitionItem> partItems) {
         for (PartitionItem partItem : partItems) {
-            compositePartitionHandler.partitionJob(partItem, RangeStrategyEnum.getByCode(partItem.getRangeStrategy()));
+            try {
+                compositePartitionHandler.partitionJob(partItem, RangeStrategyEnum.getByCode(partItem.getRangeStrategy()));
+            } catch (Exception e) {
+                logger.error("表：{}分区定时任务异常", partItem.getTableName(), e);
+            }
         }
     }
 
