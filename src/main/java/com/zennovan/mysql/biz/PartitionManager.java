@@ -42,7 +42,7 @@ public class PartitionManager {
     /**
      * 增加联合主键
      */
-    public void alertPrimaryKey(String tableName, String columnName) {
+    public void alterPrimaryKey(String tableName, String columnName) {
         // MySQL requires every unique key, the primary key included, to contain the partitioning
         // column, so the key becomes (id, column).
         String sql = String.format(SqlConstant.ALTER_PRIMARY_KEY, tableName, columnName);

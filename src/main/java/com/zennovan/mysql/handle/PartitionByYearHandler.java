@@ -71,7 +71,7 @@ public class PartitionByYearHandler implements PartitionHandler {
      */
     private void initPart(PartitionItem item) {
         //1.增加联合主键
-        partitionManager.alertPrimaryKey(item.getTableName(), item.getRangeColumnName());
+        partitionManager.alterPrimaryKey(item.getTableName(), item.getRangeColumnName());
         //2.初始化分区
         partitionManager.initPartition(item);
     }
