@@ -86,7 +86,7 @@ public class PartitionManager {
             @Override
             public void accept(String s, Long aLong) {
                 logger.info("表：{}初始化分区:p{}", item.getTableName(), s);
-                sb.append(String.format(SqlConstant.PARTITION_BASIC_STRPARTI, s, aLong)).append(",");
+                sb.append(String.format(SqlConstant.PARTITION_DEFINITION, s, aLong)).append(",");
             }
         });
         // Drops the trailing comma; there is no empty check here, so an empty map makes substring
@@ -106,7 +106,7 @@ public class PartitionManager {
      * bound.
      */
     public void addPartition(String tableName, String partName, Long time) {
-        String baseStr = String.format(SqlConstant.PARTITION_BASIC_STRPARTI, partName, time);
+        String baseStr = String.format(SqlConstant.PARTITION_DEFINITION, partName, time);
         String sql = String.format(SqlConstant.ADD_PARTITION_BY, tableName, baseStr);
         try {
             logger.info("表：{}添加分区:p{}", tableName, partName);
@@ -127,7 +127,7 @@ public class PartitionManager {
             @Override
             public void accept(String s, Long aLong) {
                 logger.info("表：{}添加表分区:p{}", tableName, s);
-                sb.append(String.format(SqlConstant.PARTITION_BASIC_STRPARTI, s, aLong)).append(",");
+                sb.append(String.format(SqlConstant.PARTITION_DEFINITION, s, aLong)).append(",");
             }
         });
         String baseStr = sb.substring(0, sb.length() - 1);

@@ -22,5 +22,5 @@ public class SqlConstant {
     /**
      * %d requires an integral bound, so every range limit is a Long.
      */
-    public static String PARTITION_BASIC_STRPARTI = "partition p%s VALUES less than (%d)";
+    public static String PARTITION_DEFINITION = "partition p%s VALUES less than (%d)";
 }
