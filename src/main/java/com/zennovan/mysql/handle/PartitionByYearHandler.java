@@ -87,9 +87,9 @@ public class PartitionByYearHandler implements PartitionHandler {
         // format(Object) takes the Long as epoch milliseconds; the year comes from the JVM default
         // time zone.
         Integer year = Integer.parseInt(sdf.format(partitionDescription));
-        Integer cruentYear = Integer.parseInt(sdf.format(new java.util.Date()));
+        Integer currentYear = Integer.parseInt(sdf.format(new Date()));
         // 上一个分区时间与当前时间差值
-        int yearDiff = year - cruentYear;
+        int yearDiff = year - currentYear;
         //如果差值小于预先保存的分区个数，则需要分区
         if (yearDiff < item.getPreNums()) {
             // For example, a highest bound in year Y+2 gives yearDiff 2, below preNums 3, so
@@ -107,13 +107,13 @@ public class PartitionByYearHandler implements PartitionHandler {
         //获取当前时间
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         // Local instance per call; SimpleDateFormat is not thread-safe, so it must not be shared.
-        int cruentYear = Integer.parseInt(sdf.format(new Date()));
+        int currentYear = Integer.parseInt(sdf.format(new Date()));
         Long firstTime = firstInfo.getPartitionDescription();
         int year = Integer.parseInt(sdf.format(firstTime));
 
         // For example, an oldest bound in year Y-13 gives 13, above the default 12, so cleanup
         // runs.
-        int diffYears = cruentYear - year;
+        int diffYears = currentYear - year;
         //如果差值大于预呢保留的数量，则清理
 
         if (diffYears > item.getRetainNumsOnClear()) {
