@@ -56,14 +56,14 @@ public class PartitionByDayHandler implements PartitionHandler {
 
         // Removes the nameless row of an unpartitioned table. If nothing remains, get(0) in
         // addPart throws, so partition() must have run first.
-        List<PartitionInfo> partitionNames = partitionInfos.stream().filter(m -> !StringUtils.isEmpty(m.getPartitionName()))
+        List<PartitionInfo> namedPartitionInfos = partitionInfos.stream().filter(m -> !StringUtils.isEmpty(m.getPartitionName()))
                 .collect(Collectors.toList());
 
         //分区增加任务
-        addPart(partitionNames, item);
+        addPart(namedPartitionInfos, item);
 
         //分区清理任务
-        deletePart(partitionNames, item);
+        deletePart(namedPartitionInfos, item);
 
     }
 

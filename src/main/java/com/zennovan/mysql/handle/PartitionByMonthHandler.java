@@ -55,14 +55,14 @@ public class PartitionByMonthHandler implements PartitionHandler {
         List<PartitionInfo> partitionInfos = partitionManager.queryPartitionInfos(item.getTableName());
         // Drops the nameless row; an empty result makes get(0) in addPart throw, so the table must
         // already be partitioned.
-        List<PartitionInfo> partitionNames = partitionInfos.stream().filter(m -> !StringUtils.isEmpty(m.getPartitionName()))
+        List<PartitionInfo> namedPartitionInfos = partitionInfos.stream().filter(m -> !StringUtils.isEmpty(m.getPartitionName()))
                 .collect(Collectors.toList());
 
         //分区增加任务
-        addPart(partitionNames, item);
+        addPart(namedPartitionInfos, item);
 
         //分区清理任务
-        deletePart(partitionNames, item);
+        deletePart(namedPartitionInfos, item);
 
     }
 
