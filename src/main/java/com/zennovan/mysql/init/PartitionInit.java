@@ -32,11 +32,11 @@ public class PartitionInit implements ApplicationRunner {
     @Override
     public void run(ApplicationArguments args) throws Exception {
         /** 是否开启启动分区 */
-        Boolean partitionOnStartup = partitionConfig.getPartitionEnable();
+        Boolean partitionEnable = partitionConfig.getPartitionEnable();
         /** 获取分区信息 */
         List<PartitionItem> partItems = partitionConfig.getPartItems();
         /** 检查分区功能是否开启 */
-        if (!partitionOnStartup || CollectionUtils.isEmpty(partItems)) {
+        if (!partitionEnable || CollectionUtils.isEmpty(partItems)) {
             // Nothing is partitioned when the feature is disabled or no items are configured.
             return;
         }

@@ -32,11 +32,11 @@ public class SaticScheduleTask {
     @Scheduled(cron = "${partition.config.cron}")
     private void configureTasks() {
         /** 是否开启表分区处理 */
-        Boolean partitionOnStartup = partitionConfig.getPartitionEnable();
+        Boolean partitionEnable = partitionConfig.getPartitionEnable();
         /** 获取分区信息 */
         List<PartitionItem> partItems = partitionConfig.getPartItems();
         /** 若分区功能不可用 */
-        if (!partitionOnStartup || CollectionUtils.isEmpty(partItems)) {
+        if (!partitionEnable || CollectionUtils.isEmpty(partItems)) {
             // The flag and the item list are read again on every run, so config changes take
             // effect at the next trigger.
             return;
